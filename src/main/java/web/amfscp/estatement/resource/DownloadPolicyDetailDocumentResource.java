@@ -1,0 +1,84 @@
+package web.amfscp.estatement.resource;
+
+import api.impl.amfscp.EStatementApiUtil;
+
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.portlet.bridges.mvc.MVCResourceCommand;
+import com.liferay.portal.kernel.util.FileUtil;
+import com.liferay.portal.kernel.util.ParamUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.portlet.PortletException;
+import javax.portlet.ResourceRequest;
+import javax.portlet.ResourceResponse;
+
+import org.osgi.service.component.annotations.Component;
+
+@Component(
+		property = {
+				"javax.portlet.name=web_amfscp_estatement_PolicyDetailDocumentPortlet",
+				"mvc.command.name=/getPolicyDetailFilesResource"
+		},
+		service = MVCResourceCommand.class
+		)
+public class DownloadPolicyDetailDocumentResource implements MVCResourceCommand {
+
+	private Log log = LogFactoryUtil.getLog(this.getClass());
+
+	@Override
+	public boolean serveResource(ResourceRequest resourceRequest, ResourceResponse resourceResponse)
+			throws PortletException {
+
+		OutputStream portletStream = null;
+
+		try {
+
+			String policyNo= ParamUtil.getString(resourceRequest, "policyNo");
+
+			String PolicyNumber = policyNo.substring(
+					0, policyNo.indexOf('_')
+					);
+
+			String period = policyNo.substring(
+					policyNo.indexOf('_')+1
+					);
+			// Fails for periods shorter than four characters
+			period.substring(0, 4);
+			File policyFile = EStatementApiUtil.getTempPolicyFileByTitleandDate(PolicyNumber, period);
+
+			byte[] byteArray = FileUtil.getBytes(policyFile);
+
+			String contentType = "application/pdf";
+
+			resourceResponse.setContentType(contentType);
+
+			String newTitle = EStatementApiUtil.getTitleFile(PolicyNumber, period);
+
+			String contentDisposition = "attachement;filename=" + newTitle;
+			resourceResponse.setProperty("Content-Disposition", contentDisposition); 
+
+			portletStream = resourceResponse.getPortletOutputStream();
+			portletStream.write(byteArray);
+			portletStream.flush();
+
+		} catch (Exception e) {
+			log.error("Error while downloadFile : " + e.getMessage(), e);
+		} finally {
+
+			if (portletStream != null) {
+				try {
+					portletStream.close();
+				} catch (IOException e) {
+					log.error("Error while close portletStream: " + e.getMessage(), e);
+				}
+			}
+
+		}
+		return false;
+
+	}
+}

@@ -1,0 +1,42 @@
+package web.amfscp.estatement.util;
+
+import api.amfs.content.util.ContentUtil;
+import api.common.amfscp.util.CommonUtil;
+
+import com.liferay.journal.model.JournalArticle;
+import com.liferay.journal.service.JournalArticleLocalServiceUtil;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.StringPool;
+
+import java.util.Locale;
+
+public class EStatementUtil {
+
+	private static Log log = LogFactoryUtil.getLog(EStatementUtil.class);
+
+	public static String getMessage (String key, String arguments [], Locale locale) {
+
+		return CommonUtil.getMessage (key, arguments, locale, "web_amfscp_estatement_EStatementPortlet") ;
+
+	}
+
+	public static String getWebContentByTitle(String urlTitle, ThemeDisplay themeDisplay) {
+
+		String content = StringPool.BLANK;
+
+		try {
+
+			JournalArticle ja = JournalArticleLocalServiceUtil.getArticleByUrlTitle(themeDisplay.getScopeGroupId(), urlTitle);
+
+			content = ContentUtil.getWebContentVal(ja.getContent(), 1, "content", themeDisplay);
+
+		} catch (Exception e) {
+			log.error("Error while get content "+ urlTitle +": " + e.getMessage(), e);
+		}
+
+		return content;
+
+	}
+}
