@@ -46,8 +46,6 @@ public class DownloadPolicyDetailDocumentResource implements MVCResourceCommand 
 			String period = policyNo.substring(
 					policyNo.indexOf('_')+1
 					);
-			// Fails for periods shorter than four characters
-			period.substring(0, 4);
 			File policyFile = EStatementApiUtil.getTempPolicyFileByTitleandDate(PolicyNumber, period);
 
 			byte[] byteArray = FileUtil.getBytes(policyFile);
