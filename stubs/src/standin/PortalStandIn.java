@@ -55,7 +55,6 @@ import java.util.ResourceBundle;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
-import javax.portlet.MutableRenderParameters;
 import javax.portlet.Portlet;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletRequest;
@@ -111,9 +110,14 @@ public class PortalStandIn implements SystemBundleProvider {
 	}
 
 	public MockRenderRequest render(String portletName, String screenName, String url, String... params) throws Exception {
-		MockRenderRequest renderRequest = new MockRenderRequest(PortletMode.VIEW, new MockMutableRenderParameters());
+		MockMutableRenderParameters renderParameters = new MockMutableRenderParameters();
 
-		_prepare(renderRequest, new MockRenderResponse(), portletName, screenName, url, params);
+		MockRenderRequest renderRequest = new MockRenderRequest(PortletMode.VIEW, renderParameters);
+		MockRenderResponse renderResponse = new MockRenderResponse();
+
+		_prepare(renderRequest, renderResponse, portletName, screenName, url, params);
+
+		renderRequest.getParameterMap().forEach(renderParameters::setValues);
 
 		List<PortletFilter> filters = _filters.get(portletName);
 
@@ -138,7 +142,7 @@ public class PortalStandIn implements SystemBundleProvider {
 
 		});
 
-		filterChain.doFilter(renderRequest, (RenderResponse)renderRequest.getAttribute(JavaConstants.JAVAX_PORTLET_RESPONSE));
+		filterChain.doFilter(renderRequest, renderResponse);
 
 		return renderRequest;
 	}
@@ -306,6 +310,18 @@ public class PortalStandIn implements SystemBundleProvider {
 		return ((Element)element.getElementsByTagName(tagName).item(0)).getAttribute(name);
 	}
 
+	private static List<String[]> _split(String[] params) {
+		List<String[]> nameValues = new ArrayList<>();
+
+		for (String param : params) {
+			if (param.contains("=")) {
+				nameValues.add(param.split("=", 2));
+			}
+		}
+
+		return nameValues;
+	}
+
 	private static void _write(MockResourceResponse resourceResponse, String fileName) throws Exception {
 		FileUtil.write(new File(fileName), resourceResponse.getContentAsByteArray());
 
@@ -315,18 +331,12 @@ public class PortalStandIn implements SystemBundleProvider {
 	private void _prepare(MockPortletRequest portletRequest, Object portletResponse, String portletName, String screenName, String url, String... params) {
 		MockHttpServletRequest httpServletRequest = new MockHttpServletRequest("GET", url);
 
-		for (String param : url.substring(url.indexOf('?') + 1).split("&")) {
-			if (param.contains("=")) {
-				httpServletRequest.addParameter(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
-			}
+		for (String[] nameValue : _split(url.substring(url.indexOf('?') + 1).split("&"))) {
+			httpServletRequest.addParameter(nameValue[0], nameValue[1]);
 		}
 
-		for (String param : params) {
-			portletRequest.setParameter(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
-
-			if (portletRequest.getRenderParameters() instanceof MutableRenderParameters) {
-				((MutableRenderParameters)portletRequest.getRenderParameters()).setValue(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
-			}
+		for (String[] nameValue : _split(params)) {
+			portletRequest.setParameter(nameValue[0], nameValue[1]);
 		}
 
 		portletRequest.setAttribute(_HTTP_SERVLET_REQUEST, httpServletRequest);
