@@ -160,7 +160,7 @@ public class PortalStandIn implements SystemBundleProvider {
 
 	private static void _main(PortalStandIn portal, String command, String arg, String[] args) throws Exception {
 		if (command.equals("document")) {
-			_write(portal.serveResource(EStatementPortletKeys.POLICY_DETAIL_DOC, MVCCommandNames.GET_POLICY_DETAIL_DOC_RESOURCE, null, "policyNo=" + arg), args[0]);
+			_write(portal.serveResource(EStatementPortletKeys.POLICY_DETAIL_DOC, MVCCommandNames.GET_POLICY_DETAIL_DOC_RESOURCE, arg, "policyNo=" + args[0]), args[1]);
 
 			return;
 		}
@@ -172,9 +172,11 @@ public class PortalStandIn implements SystemBundleProvider {
 
 			if (renderRequest.getAttribute("listDocument") != null) {
 				for (EStatementDTO eStatementDTO : (List<EStatementDTO>)renderRequest.getAttribute("listDocument")) {
-					System.out.println("listDocument: " + eStatementDTO.getDocName() + " " + eStatementDTO.getPeriode());
+					System.out.println("listDocument: " + eStatementDTO.getDocName() + " " + eStatementDTO.getPeriode() + " " + eStatementDTO.getUrlDoc());
 				}
 			}
+
+			System.out.println("errorMessage: " + renderRequest.getAttribute("errorMessage"));
 
 			return;
 		}
@@ -325,7 +327,7 @@ public class PortalStandIn implements SystemBundleProvider {
 	private static void _write(MockResourceResponse resourceResponse, String fileName) throws Exception {
 		FileUtil.write(new File(fileName), resourceResponse.getContentAsByteArray());
 
-		System.out.println("Content-Disposition: " + resourceResponse.getProperty("Content-Disposition"));
+		System.out.println("status: " + resourceResponse.getStatus() + ", Content-Disposition: " + resourceResponse.getProperty("Content-Disposition"));
 	}
 
 	private void _prepare(MockPortletRequest portletRequest, Object portletResponse, String portletName, String screenName, String url, String... params) {

@@ -7,6 +7,8 @@
 <portlet:defineObjects />
 
 <div class="policy-detail-document">
+	<p class="e-statement-error">${errorMessage}</p>
+
 	<c:if test="${empty listDocument}">
 		<p><liferay-ui:message key="no-documents" /></p>
 	</c:if>

@@ -33,6 +33,7 @@ public class EStatementJobsTest {
 		_write("estatement/P100/202312.pdf", "%PDF-1.4 December");
 		_write("estatement/P100/202403.pdf", "%PDF-1.4 March");
 		_write("estatement/P300/7.pdf", "%PDF-1.4 short");
+		_write("estatement/P400/202401.pdf", "%PDF-1.4 another customer");
 		Files.createDirectories(tempDir.resolve("estatement/P200"));
 
 		System.setProperty("amfscp.data", tempDir.toString());
@@ -89,9 +90,21 @@ public class EStatementJobsTest {
 	}
 
 	@Test
+	public void testOtherCustomersPoliciesRefused() throws Exception {
+		Assertions.assertEquals("Policy Not Found", _check("P400").getString("statusDesc"));
+		Assertions.assertEquals(0, _portal.serveResource(EStatementPortletKeys.ESTATEMENT, MVCCommandNames.GET_E_STATEMENT_RESOURCE, "bob", "authToken=" + _viewAuthToken(), "policyNo=P400_202401").getContentAsByteArray().length);
+		Assertions.assertEquals(0, _portal.serveResource(EStatementPortletKeys.POLICY_DETAIL_DOC, MVCCommandNames.GET_POLICY_DETAIL_DOC_RESOURCE, "bob", "policyNo=P400_202401").getContentAsByteArray().length);
+		Assertions.assertNull(_portal.render(EStatementPortletKeys.POLICY_DETAIL_DOC, "bob", "/policy-detail-document?polisNo=P400").getAttribute("listDocument"));
+	}
+
+	@Test
 	public void testPolicyDetailDocumentPage() throws Exception {
 		Assertions.assertEquals("[202312, 202403]", _documentPeriods("/policy-detail-document?polisNo=P100"));
 		Assertions.assertEquals("[7]", _documentPeriods("/policy-detail-document?p_p_id=x&_x_polisNo=P300&p_p_lifecycle=0"));
+
+		List<EStatementDTO> documents = (List<EStatementDTO>)_portal.render(EStatementPortletKeys.POLICY_DETAIL_DOC, "bob", "/policy-detail-document?polisNo=P100").getAttribute("listDocument");
+
+		Assertions.assertEquals(tempDir.resolve("estatement/P100/202312.pdf") + "?download=true", documents.get(0).getUrlDoc());
 	}
 
 	@Test

@@ -111,6 +111,7 @@ public class EStatementPortlet extends MVCPortlet {
 				renderRequest.setAttribute("eStatementNote", eStatementNote);
 				
 			} catch (Exception e) {
+				log.error("Error while render E-Statement: " + e.getMessage(), e);
 				
 			}
 		

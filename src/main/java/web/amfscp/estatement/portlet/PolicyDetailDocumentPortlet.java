@@ -69,12 +69,14 @@ public class PolicyDetailDocumentPortlet extends MVCPortlet {
 			List<EStatementDTO> listDoc = new ArrayList<EStatementDTO>();
 			try {	
 				
+				EStatementUtil.checkPolicyOwner(renderRequest, policyNo);
 				fileList = EStatementApiUtil.checkEStatementPolicyTempFile(policyNo);
 				
 				//dijadikan per list dengan Policy No, Link Document, Title Document
 				 for(int i = 0; i < fileList.size(); i++) {	
 					 String fileDate = fileList.get(i);
 					 file = EStatementApiUtil.checkEStatementDownloadPolicyTempFile(policyNo, fileList.get(i));
+					 fileName = file.getPath();
 					 fileTitle = EStatementApiUtil.getTitleFile(policyNo, fileList.get(i));
                  
 					 EStatementDTO data = new EStatementDTO(policyNo,fileName,fileTitle,fileDate);
@@ -110,6 +112,7 @@ public class PolicyDetailDocumentPortlet extends MVCPortlet {
 						}  else if(e instanceof EStatementApiException) {
 							jsonResponse.put("errorMessage",e.getMessage());
 						} 
+						renderRequest.setAttribute("errorMessage", jsonResponse.getString("errorMessage"));
 						
 			}
 			

@@ -67,6 +67,7 @@ public class CheckPolicyResource implements MVCResourceCommand {
 
 			try {			
 				fileList  = EStatementApiUtil.checkEStatementPolicyTempFile(policyNo);
+				EStatementUtil.checkPolicyOwner(resourceRequest, policyNo);
 				for (int i=0;i<fileList.size();i++) {
 					fileDate = fileList.get(i);
 					file = EStatementApiUtil.checkEStatementDownloadPolicyTempFile(policyNo, fileList.get(i));

@@ -16,8 +16,11 @@ import java.io.OutputStream;
 import javax.portlet.PortletException;
 import javax.portlet.ResourceRequest;
 import javax.portlet.ResourceResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.osgi.service.component.annotations.Component;
+
+import web.amfscp.estatement.util.EStatementUtil;
 
 @Component(
 		property = {
@@ -51,6 +54,7 @@ public class DownloadEStatementFile implements MVCResourceCommand {
 			String period = policyNo.substring(
 					policyNo.indexOf('_')+1
 					);
+			EStatementUtil.checkPolicyOwner(resourceRequest, PolicyNumber);
 			File policyFile = EStatementApiUtil.getTempPolicyFileByTitleandDate(PolicyNumber, period);
 
 			byteArray = FileUtil.getBytes(policyFile);
@@ -67,6 +71,7 @@ public class DownloadEStatementFile implements MVCResourceCommand {
 
 		} catch (Exception e) {
 			log.error("Error while downloadFile : " + e.getMessage(), e);
+			resourceResponse.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		} finally {
 
 			if (portletStream != null) {

@@ -15,8 +15,11 @@ import java.io.OutputStream;
 import javax.portlet.PortletException;
 import javax.portlet.ResourceRequest;
 import javax.portlet.ResourceResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import org.osgi.service.component.annotations.Component;
+
+import web.amfscp.estatement.util.EStatementUtil;
 
 @Component(
 		property = {
@@ -46,6 +49,7 @@ public class DownloadPolicyDetailDocumentResource implements MVCResourceCommand 
 			String period = policyNo.substring(
 					policyNo.indexOf('_')+1
 					);
+			EStatementUtil.checkPolicyOwner(resourceRequest, PolicyNumber);
 			File policyFile = EStatementApiUtil.getTempPolicyFileByTitleandDate(PolicyNumber, period);
 
 			byte[] byteArray = FileUtil.getBytes(policyFile);
@@ -65,6 +69,7 @@ public class DownloadPolicyDetailDocumentResource implements MVCResourceCommand 
 
 		} catch (Exception e) {
 			log.error("Error while downloadFile : " + e.getMessage(), e);
+			resourceResponse.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		} finally {
 
 			if (portletStream != null) {

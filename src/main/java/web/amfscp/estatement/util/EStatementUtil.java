@@ -9,8 +9,14 @@ import com.liferay.petra.string.StringPool;
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import java.util.Locale;
+
+import javax.portlet.PortletRequest;
+
+import svc.amfscp.loyalty.dto.PolicyDto;
+import svc.amfscp.loyalty.service.LoyaltyLocalServiceUtil;
 
 public class EStatementUtil {
 
@@ -19,6 +25,20 @@ public class EStatementUtil {
 	public static String getMessage (String key, String arguments [], Locale locale) {
 
 		return CommonUtil.getMessage (key, arguments, locale, "web_amfscp_estatement_EStatementPortlet") ;
+
+	}
+
+	public static void checkPolicyOwner(PortletRequest portletRequest, String policyNo) throws Exception {
+
+		ThemeDisplay themeDisplay = (ThemeDisplay) portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
+
+		for (PolicyDto policy : LoyaltyLocalServiceUtil.getPolicyByUsername(themeDisplay.getUser().getScreenName())) {
+			if (policy.getPolicyNumber().equals(policyNo)) {
+				return;
+			}
+		}
+
+		throw new Exception("Policy Not Found");
 
 	}
 
