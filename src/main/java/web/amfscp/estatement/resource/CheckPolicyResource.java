@@ -25,13 +25,15 @@ import javax.portlet.ResourceResponse;
 
 import org.osgi.service.component.annotations.Component;
 
+import web.amfscp.estatement.constants.EStatementPortletKeys;
+import web.amfscp.estatement.constants.MVCCommandNames;
 import web.amfscp.estatement.exception.EStatementApiException;
 import web.amfscp.estatement.util.EStatementUtil;
 
 @Component(
 		property = {
-			"javax.portlet.name=web_amfscp_estatement_EStatementPortlet",
-			"mvc.command.name=/cekResource"
+			"javax.portlet.name=" + EStatementPortletKeys.ESTATEMENT,
+			"mvc.command.name=" + MVCCommandNames.CEK_POLICY_RESOURCE
 		},
 		service = MVCResourceCommand.class
 		)

@@ -20,12 +20,14 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.osgi.service.component.annotations.Component;
 
+import web.amfscp.estatement.constants.EStatementPortletKeys;
+import web.amfscp.estatement.constants.MVCCommandNames;
 import web.amfscp.estatement.util.EStatementUtil;
 
 @Component(
 		property = {
-				"javax.portlet.name=web_amfscp_estatement_EStatementPortlet",
-				"mvc.command.name=/getResource"
+				"javax.portlet.name=" + EStatementPortletKeys.ESTATEMENT,
+				"mvc.command.name=" + MVCCommandNames.GET_E_STATEMENT_RESOURCE
 		},
 		service = MVCResourceCommand.class
 		)

@@ -19,12 +19,14 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.osgi.service.component.annotations.Component;
 
+import web.amfscp.estatement.constants.EStatementPortletKeys;
+import web.amfscp.estatement.constants.MVCCommandNames;
 import web.amfscp.estatement.util.EStatementUtil;
 
 @Component(
 		property = {
-				"javax.portlet.name=web_amfscp_estatement_PolicyDetailDocumentPortlet",
-				"mvc.command.name=/getPolicyDetailFilesResource"
+				"javax.portlet.name=" + EStatementPortletKeys.POLICY_DETAIL_DOC,
+				"mvc.command.name=" + MVCCommandNames.GET_POLICY_DETAIL_DOC_RESOURCE
 		},
 		service = MVCResourceCommand.class
 		)

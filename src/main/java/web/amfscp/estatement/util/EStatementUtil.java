@@ -18,13 +18,15 @@ import javax.portlet.PortletRequest;
 import svc.amfscp.loyalty.dto.PolicyDto;
 import svc.amfscp.loyalty.service.LoyaltyLocalServiceUtil;
 
+import web.amfscp.estatement.constants.EStatementPortletKeys;
+
 public class EStatementUtil {
 
 	private static Log log = LogFactoryUtil.getLog(EStatementUtil.class);
 
 	public static String getMessage (String key, String arguments [], Locale locale) {
 
-		return CommonUtil.getMessage (key, arguments, locale, "web_amfscp_estatement_EStatementPortlet") ;
+		return CommonUtil.getMessage (key, arguments, locale, EStatementPortletKeys.ESTATEMENT) ;
 
 	}
 
