@@ -111,11 +111,6 @@ public class CheckPolicyResource implements MVCResourceCommand {
 					jsonResponse.put("statusDesc", statusDesc);
 					errorMessage = EStatementUtil.getMessage("error-get-doc", null, themeDisplay.getLocale());
 					throw new EStatementApiException(202, errorMessage);
-				} else if (e.getMessage().equals("Document Not Found")) {
-					jsonResponse.put("status", 201);
-					jsonResponse.put("statusDesc", statusDesc);
-					errorMessage = EStatementUtil.getMessage("error-get-doc", null, themeDisplay.getLocale());
-					throw new EStatementApiException(202, errorMessage);
 				} else {
 					
 					if(fileDate == null) {
